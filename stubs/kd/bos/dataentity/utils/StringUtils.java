@@ -1,0 +1,15 @@
+/*
+ * Stand-in of the host platform's string helpers.
+ */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

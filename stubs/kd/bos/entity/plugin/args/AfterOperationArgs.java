@@ -1,0 +1,19 @@
+/*
+ * Stand-in of the host platform's event argument fired after an operation's transaction.
+ */
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class AfterOperationArgs {
+
+    private final DynamicObject[] dataEntities;
+
+    public AfterOperationArgs(DynamicObject[] dataEntities) {
+        this.dataEntities = dataEntities;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+}
