@@ -18,7 +18,8 @@ import kd.bos.servicehelper.remote.MftstockAutoPushService;
 
 public class DispatchServiceHelper {
 
-    private static final Map<String, Function<Object[], Object>> SERVICES = new HashMap<>();
+    /** The services by "cloud.app.service.method", as the host registers them. */
+    public static final Map<String, Function<Object[], Object>> SERVICES = new HashMap<>();
     static {
         SERVICES.put("mmc.om.MftstockAutoPushService.mftstockAutoPushByOrderEntryIds",
                 args -> MftstockAutoPushService.mftstockAutoPushByOrderEntryIds((Map) args[0]));
