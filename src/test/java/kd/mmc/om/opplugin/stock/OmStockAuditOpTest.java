@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -31,7 +30,7 @@ class OmStockAuditOpTest {
     @Test
     void collaborativeListsAreGeneratedForThePushedOrderEntries() {
         Main.audit(7001, 7002);
-        assertEquals(Arrays.asList("9101A", "9102A", "9103C").toString(), lists());
+        assertEquals("[9101A, 9102A, 9103C]", lists());
     }
 
     /** 7003's purchase order is not audited, 7004's supplier does not collaborate. */
