@@ -149,20 +149,25 @@ public final class Main {
 
     /** Job 4: two production component lists pushed to outsourcing ones. */
     public static List<DynamicObject> stockToOmStock() {
-        DynamicObject first = obj("om_mftstock", 7501);
-        DynamicObject second = obj("om_mftstock", 7502);
-        Host.convert(new StockToOmStockConvertPlugin(), "pom_mftstock", "om_mftstock", null, Arrays.asList(first, second),
-                links(first, obj("pom_mftstock", 6001, "orderentryid", 9101L), second, obj("pom_mftstock", 6002, "orderentryid", 9102L)));
-        return Arrays.asList(first, second);
+        return headerPush(new StockToOmStockConvertPlugin(), "pom_mftstock", "om_mftstock", "orderentryid", 9101L, 9102L);
     }
 
     /** Job 5: two production routes pushed to outsourcing ones. */
     public static List<DynamicObject> technicsToOmTechnics() {
-        DynamicObject first = obj("om_mroute", 7511);
-        DynamicObject second = obj("om_mroute", 7512);
-        Host.convert(new TechnicsToOMTechinsConvertPlugin(), "pom_mroute", "om_mroute", null, Arrays.asList(first, second),
-                links(first, obj("pom_mroute", 6011, "mftentryseq", 9101L), second, obj("pom_mroute", 6012, "mftentryseq", 9201L)));
-        return Arrays.asList(first, second);
+        return headerPush(new TechnicsToOMTechinsConvertPlugin(), "pom_mroute", "om_mroute", "mftentryseq", 9101L, 9201L);
+    }
+
+    /** One target bill, numbered from 1, for each source row holding field with one of the values. */
+    private static List<DynamicObject> headerPush(AbstractConvertPlugIn plugIn, String srcEntity, String tgtEntity, String field, long... values) {
+        List<DynamicObject> bills = new ArrayList<>();
+        Map<DynamicObject, DynamicObject> sourceOf = new LinkedHashMap<>();
+        for (long value : values) {
+            DynamicObject bill = obj(tgtEntity, bills.size() + 1);
+            bills.add(bill);
+            sourceOf.put(bill, obj(srcEntity, bills.size(), field, value));
+        }
+        Host.convert(plugIn, srcEntity, tgtEntity, null, bills, sourceOf);
+        return bills;
     }
 
     /**
