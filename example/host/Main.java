@@ -77,14 +77,20 @@ public final class Main {
             print("om_mroute %s: manufactureorderid %s", bill.getPkValue(), bill.get("manufactureorderid"));
         }
 
-        block("6./7. Order to outsourcing order (OrderToOmOrderConvertPlugin)");
-        for (DynamicObject bill : orderToOmOrder()) {
+        List<DynamicObject> omOrders = orderToOmOrder();
+        block("6. Order to outsourcing order, tree (OrderToOmOrderConvertPlugin)");
+        for (DynamicObject entry : omOrders.get(0).getDynamicObjectCollection("treeentryentity")) {
+            print("entry %s (from %s): pid %s", entry.getPkValue(), entry.get("orderentryid"), entry.get("pid"));
+        }
+
+        block("7. Order to outsourcing order, values (OrderToOmOrderConvertPlugin)");
+        for (DynamicObject bill : omOrders) {
             print("om_mftorder %s of %s", bill.get("billno"), bill.get("org.name"));
             for (DynamicObject entry : bill.getDynamicObjectCollection("treeentryentity")) {
-                print("  entry %s (from %s): pid %s, purorg %s, headbillno %s, qty %s, planqty %s, planbaseqty %s, inwarmax %s, inwarmin %s,"
-                        + " repmaxqty %s, repminqty %s, estscrapqty %s", entry.getPkValue(), entry.get("orderentryid"), entry.get("pid"),
-                        entry.get("purorg.name"), entry.get("headbillno"), entry.get("qty"), entry.get("planqty"), entry.get("planbaseqty"),
-                        entry.get("inwarmax"), entry.get("inwarmin"), entry.get("repmaxqty"), entry.get("repminqty"), entry.get("estscrapqty"));
+                print("  entry from %s: purorg %s, headbillno %s, qty %s, planqty %s, planbaseqty %s, inwarmax %s, inwarmin %s,"
+                        + " repmaxqty %s, repminqty %s, estscrapqty %s", entry.get("orderentryid"), entry.get("purorg.name"),
+                        entry.get("headbillno"), entry.get("qty"), entry.get("planqty"), entry.get("planbaseqty"), entry.get("inwarmax"),
+                        entry.get("inwarmin"), entry.get("repmaxqty"), entry.get("repminqty"), entry.get("estscrapqty"));
             }
         }
 
