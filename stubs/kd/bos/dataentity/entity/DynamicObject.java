@@ -15,6 +15,7 @@ public class DynamicObject {
 
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final DynamicObjectType type;
+    private Object parent;
 
     public DynamicObject(String entityName) {
         this.type = new DynamicObjectType(entityName, values);
@@ -29,8 +30,16 @@ public class DynamicObject {
         return ref instanceof DynamicObject ? ((DynamicObject) ref).get(key.substring(dot + 1)) : null;
     }
 
+    /** Setting an entry collection makes this object the parent of its rows. */
     public void set(String key, Object value) {
         values.put(key, value);
+        if (value instanceof DynamicObjectCollection) {
+            ((DynamicObjectCollection) value).forEach(row -> row.parent = this);
+        }
+    }
+
+    public Object getParent() {
+        return parent;
     }
 
     public Object getPkValue() {

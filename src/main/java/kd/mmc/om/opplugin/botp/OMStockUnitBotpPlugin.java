@@ -150,15 +150,16 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
             while(dataSet.hasNext()) {
                 Row next = dataSet.next();
                 // A row whose createorg equals the bill's org always replaces the stored row;
-                // otherwise only the first row seen for that master is kept. The lookup below then
-                // reads whichever row currently wins.
+                // otherwise only the first row seen for that master is kept. The rounding below
+                // then runs once, with the row that wins.
                 if (Objects.equals(next.getLong("createorg"), Long.parseLong(formEntity.getDynamicObject(orgField).getPkValue().toString()))) {
                     materialMap.put(next.getLong("masterid"), next);
                 } else {
                     materialMap.putIfAbsent(next.getLong("masterid"), next);
                 }
-
-                next = (Row)materialMap.get(next.getLong("masterid"));
+            }
+            for (Object value : materialMap.values()) {
+                Row next = (Row) value;
                 // No minimum batch means a batch of 1, and no batch unit means the entry's base
                 // unit, so the conversion below is then between base units.
                 BigDecimal minBatch = next.getBigDecimal("minbatchnum") == null ? BigDecimal.ONE: next.getBigDecimal("minbatchnum");
@@ -220,8 +221,6 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
 
         Map<String, DynamicProperty> fldProperties = e.getFldProperties();
 
-        ExtendedDataEntity[] formEntities = e.getTargetExtDataEntitySet().FindByEntityKey(this.getTgtMainType().toString());
-
         for (ExtendedDataEntity entity : entities) {
             DynamicObject dym = entity.getDataEntity();
             DynamicObject material = entity.getDataEntity().getDynamicObject("material");
@@ -240,8 +239,7 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
                         boolean considerMinBatch = (boolean)dynamicProperty.getValue(srcEntry);
                         if (considerMinBatch) {
                             // 按最小批量重算基本数量
-                            ExtendedDataEntity formEntity = formEntities[0];
-                            DynamicObject formEntityProp = formEntity.getDataEntity();
+                            DynamicObject formEntityProp = (DynamicObject) dym.getParent();
                             reCalBaseqty(masterId, dym, formEntityProp);
                         }
                     }

@@ -99,6 +99,10 @@ public class OmStockOutOwnerBotpPlugin extends AbstractConvertPlugIn {
                     Object outinvtype = dyn.get("outinvtype");
                     Long dyObjId = getDyObjId(outinvtype);
                     Map<String, String> outInvTypeMap = invSchemeIdAndOutOwnerType.get(invSchemeId + "_" + dyObjId);
+                    // A row whose key the query did not give, such as one with no type, is skipped.
+                    if (outInvTypeMap == null) {
+                        continue;
+                    }
                     String outOwnerType = outInvTypeMap.get("outownertype1");
                     String outKeeperType = outInvTypeMap.get("outkeepertype1");
                     // Rows for other types, and rows whose owner or keeper type is an empty

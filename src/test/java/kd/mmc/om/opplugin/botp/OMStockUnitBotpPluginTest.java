@@ -59,6 +59,15 @@ class OMStockUnitBotpPluginTest {
         assertDecimal("18", entry.get("unpickbaseqty"));
     }
 
+    /** Each bill rounds once, with the manufacturing info of its own org. */
+    @Test
+    void eachBillRoundsWithTheMinimumBatchOfItsOrg() {
+        Data.save("bd_materialmftinfo", 352, "masterid", 301L, "minbatchnum", new BigDecimal(4), "minbatchunit", 11L, "createorg", 2L);
+        List<DynamicObject> bills = toOutBills("im_mdc_omoutbill", outBill(1, "2026-11-20", 7101), outBill(2, "2026-11-20", 7101));
+        assertDecimal("30", firstEntry(bills.get(0)).get("baseqty"));
+        assertDecimal("24", firstEntry(bills.get(1)).get("baseqty"));
+    }
+
     @Test
     void anotherTargetKeepsItsQuantity() {
         assertDecimal("23", firstEntry(toOutBills("im_mdc_omreturnbill", outBill(1, "2026-11-20", 7101)).get(0)).get("baseqty"));

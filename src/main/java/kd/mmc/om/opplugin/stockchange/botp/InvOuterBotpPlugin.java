@@ -140,9 +140,6 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
         if (entities == null || entities.length == 0) {
             return;
         }
-        // Header entities of the target; only the first is used below, as the organisation source
-        // for the minimum batch lookup.
-        ExtendedDataEntity[] formEntities = e.getTargetExtDataEntitySet().FindByEntityKey(this.getTgtMainType().toString());
         // 遍历entities
         for (ExtendedDataEntity entity : entities) {
             DynamicObject dym = entity.getDataEntity();
@@ -161,8 +158,7 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
                         // to be set on every source row.
                         boolean considerMinBatch = (Boolean) dynamicProperty.getValue(srcEntry);
                         if (considerMinBatch) {
-                            ExtendedDataEntity formEntity =  formEntities[0];
-                            DynamicObject formEntityProp = formEntity.getDataEntity();
+                            DynamicObject formEntityProp = (DynamicObject) dym.getParent();
                             reCalBaseqty(masterId, dym, formEntityProp);
                         }
                     }
@@ -204,13 +200,15 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
                 Row next = dataSet.next();
                 // A row created by the header's bizorg replaces any earlier entry, while rows from
                 // other orgs are kept only if none is stored yet (putIfAbsent), so the bizorg row
-                // wins over other orgs.
+                // wins over other orgs; qty is then rounded once, with the winning row.
                 if (Objects.equals(next.getLong("createorg"), Long.parseLong(formEntity.getDynamicObject(orgField).getPkValue().toString()))) {
                     materialMap.put(next.getLong("masterid"), next);
                 } else {
                     materialMap.putIfAbsent(next.getLong("masterid"), next);
                 }
-                next = (Row) materialMap.get(next.getLong("masterid"));
+            }
+            for (Object value : materialMap.values()) {
+                Row next = (Row) value;
                 // With no minbatchnum the batch is 1, and with no minbatchunit the master's base
                 // unit is used, so the conversion below becomes base-to-base.
                 BigDecimal minBatch = next.getBigDecimal("minbatchnum") == null ? BigDecimal.ONE : next.getBigDecimal("minbatchnum");

@@ -6,14 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import host.Data;
+import host.Host;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
+import kd.bos.servicehelper.UnitConvertHelper;
 
 class InvOuterBotpPluginTest {
 
@@ -33,6 +39,24 @@ class InvOuterBotpPluginTest {
         assertEquals(1L, bill.getLong("supplyowner"));
         assertEquals(21L, bill.getLong("settlecurrency"));
         assertEquals(Data.date("2026-12-01"), bill.get("bookdate"));
+    }
+
+    /** Each bill rounds 23 bolts once, with the manufacturing info of its own org. */
+    @Test
+    void eachBillRoundsWithTheMinimumBatchOfItsOrg() {
+        Data.save("bd_materialmftinfo", 352, "masterid", 301L, "minbatchnum", new BigDecimal(4), "minbatchunit", 11L, "createorg", 2L);
+        List<DynamicObject> bills = new ArrayList<>();
+        Map<DynamicObject, DynamicObject> sourceOf = new LinkedHashMap<>();
+        for (long orgId = 1; orgId <= 2; orgId++) {
+            DynamicObject bill = Data.obj("im_mdc_omproorder", 0, "org", ref(Data.ORG, orgId), "bizorg", ref(Data.ORG, orgId), "billentry",
+                    Data.rows(Data.obj("billentry", 0, "material", ref(Data.MATERIAL, 401), "baseunit", ref(UnitConvertHelper.MEASURE_UNIT, 11),
+                    "qty", new BigDecimal(23))));
+            bills.add(bill);
+            sourceOf.put(bill, ref("om_componentlist", 6501));
+        }
+        Host.convert(new InvOuterBotpPlugin(), "om_componentlist", "im_mdc_omproorder", "billentry", bills, sourceOf);
+        assertEquals(0, new BigDecimal(30).compareTo(bills.get(0).getDynamicObjectCollection("billentry").get(0).getBigDecimal("qty")));
+        assertEquals(0, new BigDecimal(24).compareTo(bills.get(1).getDynamicObjectCollection("billentry").get(0).getBigDecimal("qty")));
     }
 
     @Test
