@@ -16,6 +16,7 @@ import static host.Data.rows;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -251,10 +252,17 @@ public final class Main {
 
     /** Job 9: each component list pushed to an issue bill of the organisation, with 23 bolts and 5 nuts. */
     public static List<DynamicObject> toIssueBills(DynamicObject org, long... listIds) {
+        return toIssueBillsOfOrgs(Collections.nCopies(listIds.length, org), listIds);
+    }
+
+    /** Job 9 with an organisation per list: list i is pushed to a bill of orgs.get(i). */
+    public static List<DynamicObject> toIssueBillsOfOrgs(List<DynamicObject> orgs, long... listIds) {
         DynamicObject pcs = ref(UnitConvertHelper.MEASURE_UNIT, 11);
         List<DynamicObject> bills = new ArrayList<>();
         Map<DynamicObject, DynamicObject> sourceOf = new LinkedHashMap<>();
-        for (long listId : listIds) {
+        for (int i = 0; i < listIds.length; i++) {
+            long listId = listIds[i];
+            DynamicObject org = orgs.get(i);
             DynamicObject bill = obj("im_mdc_omproorder", 0, "org", org, "bizorg", org, "biztime", date("2026-11-25"),
                     "source", ref("om_componentlist", listId).get("billno"), "billentry", rows(
                     obj("billentry", 0, "material", ref(MATERIAL, 401), "baseunit", pcs, "qty", new BigDecimal(23), "baseqty", new BigDecimal(23)),

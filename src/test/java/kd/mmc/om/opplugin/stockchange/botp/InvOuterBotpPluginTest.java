@@ -2,24 +2,21 @@ package kd.mmc.om.opplugin.stockchange.botp;
 
 import static host.Data.ref;
 import static host.Main.toIssueBills;
+import static host.Main.toIssueBillsOfOrgs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import host.Data;
-import host.Host;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
-import kd.bos.servicehelper.UnitConvertHelper;
 
 class InvOuterBotpPluginTest {
 
@@ -45,16 +42,7 @@ class InvOuterBotpPluginTest {
     @Test
     void eachBillRoundsWithTheMinimumBatchOfItsOrg() {
         Data.save("bd_materialmftinfo", 352, "masterid", 301L, "minbatchnum", new BigDecimal(4), "minbatchunit", 11L, "createorg", 2L);
-        List<DynamicObject> bills = new ArrayList<>();
-        Map<DynamicObject, DynamicObject> sourceOf = new LinkedHashMap<>();
-        for (long orgId = 1; orgId <= 2; orgId++) {
-            DynamicObject bill = Data.obj("im_mdc_omproorder", 0, "org", ref(Data.ORG, orgId), "bizorg", ref(Data.ORG, orgId), "billentry",
-                    Data.rows(Data.obj("billentry", 0, "material", ref(Data.MATERIAL, 401), "baseunit", ref(UnitConvertHelper.MEASURE_UNIT, 11),
-                    "qty", new BigDecimal(23))));
-            bills.add(bill);
-            sourceOf.put(bill, ref("om_componentlist", 6501));
-        }
-        Host.convert(new InvOuterBotpPlugin(), "om_componentlist", "im_mdc_omproorder", "billentry", bills, sourceOf);
+        List<DynamicObject> bills = toIssueBillsOfOrgs(Arrays.asList(ref(Data.ORG, 1), ref(Data.ORG, 2)), 6501, 6501);
         assertEquals(0, new BigDecimal(30).compareTo(bills.get(0).getDynamicObjectCollection("billentry").get(0).getBigDecimal("qty")));
         assertEquals(0, new BigDecimal(24).compareTo(bills.get(1).getDynamicObjectCollection("billentry").get(0).getBigDecimal("qty")));
     }
