@@ -130,22 +130,22 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
 
         // Every manufacturing-info row for the material master is read, since one may exist per
         // creating org.
-        QFilter materialInfoFiliter = new QFilter("masterid", "=", masterIdPkValue);
+        QFilter materialInfoFilter = new QFilter("masterid", "=", masterIdPkValue);
         DataSet dataSet = QueryServiceHelper.queryDataSet("query_bd_materialmftinfo", "bd_materialmftinfo",
-            "minbatchnum,minbatchunit,createorg,masterid", materialInfoFiliter.toArray(), null);
+            "minbatchnum,minbatchunit,createorg,masterid", materialInfoFilter.toArray(), null);
 
         try {
-            Set<String> set = new HashSet(4);
-            set.add("im_mdc_omreturnbill");
-            set.add("im_mdc_omoutbill");
-            set.add("im_mdc_omfeedbill");
+            Set<String> bizOrgBillnames = new HashSet<>(4);
+            bizOrgBillnames.add("im_mdc_omreturnbill");
+            bizOrgBillnames.add("im_mdc_omoutbill");
+            bizOrgBillnames.add("im_mdc_omfeedbill");
             String orgField = "org";
             // Return, outbound and feed bills keep their org in bizorg; other targets use org.
-            if (set.contains(tgtMainType)) {
+            if (bizOrgBillnames.contains(tgtMainType)) {
                 orgField = "bizorg";
             }
 
-            Map<Long, Object> materialMap = new HashMap(8);
+            Map<Long, Row> materialMap = new HashMap<>(8);
 
             while(dataSet.hasNext()) {
                 Row next = dataSet.next();
@@ -158,8 +158,7 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
                     materialMap.putIfAbsent(next.getLong("masterid"), next);
                 }
             }
-            for (Object value : materialMap.values()) {
-                Row next = (Row) value;
+            for (Row next : materialMap.values()) {
                 // No minimum batch means a batch of 1, and no batch unit means the entry's base
                 // unit, so the conversion below is then between base units.
                 BigDecimal minBatch = next.getBigDecimal("minbatchnum") == null ? BigDecimal.ONE: next.getBigDecimal("minbatchnum");
@@ -170,10 +169,10 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
                     BigDecimal qty = dym.getBigDecimal(field);
                     // Number of batches, rounded up (mode 2 is ceiling). Example: baseqty 23,
                     // minbatch 10, numerator 1, denominator 1 gives 23/10 rounded up to 3.
-                    BigDecimal multy = qty.multiply(new BigDecimal(muConv.getInt("denominator"))).divide(minBatch.multiply(new BigDecimal(muConv.getInt("numerator"))), 0, 2);
+                    BigDecimal batchCount = qty.multiply(new BigDecimal(muConv.getInt("denominator"))).divide(minBatch.multiply(new BigDecimal(muConv.getInt("numerator"))), 0, 2);
                     // Batches back to a quantity in the use unit: 3 × 10 × 1 / 1 = 30, scaled to
                     // precision with precisionaccount rounding.
-                    BigDecimal newBaseQty = multy.multiply(minBatch).multiply(new BigDecimal(muConv.getInt("numerator"))).divide(new BigDecimal(muConv.getInt("denominator")), precision, precisionaccount);
+                    BigDecimal newBaseQty = batchCount.multiply(minBatch).multiply(new BigDecimal(muConv.getInt("numerator"))).divide(new BigDecimal(muConv.getInt("denominator")), precision, precisionaccount);
                     dym.set(field, newBaseQty);
                 }
 
@@ -239,8 +238,8 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
                         boolean considerMinBatch = (boolean)dynamicProperty.getValue(srcEntry);
                         if (considerMinBatch) {
                             // 按最小批量重算基本数量
-                            DynamicObject formEntityProp = (DynamicObject) dym.getParent();
-                            reCalBaseqty(masterId, dym, formEntityProp);
+                            DynamicObject formEntity = (DynamicObject) dym.getParent();
+                            reCalBaseqty(masterId, dym, formEntity);
                         }
                     }
 
@@ -263,13 +262,13 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
         }
 
         String tgtMainType = this.getTgtMainType().toString();
-        ExtendedDataEntity[] entitys = e.getTargetExtDataEntitySet().FindByEntityKey(tgtMainType);
+        ExtendedDataEntity[] billEntities = e.getTargetExtDataEntitySet().FindByEntityKey(tgtMainType);
         // 组织
-        Set<Long> orgIds = new HashSet<>(entitys.length);
+        Set<Long> orgIds = new HashSet<>(billEntities.length);
         // 库存事务方案
-        Set<Long> invSchemeIds = new HashSet<>(entitys.length);
-        for (int i = 0; i < entitys.length; i++) {
-            DynamicObject obj = entitys[i].getDataEntity();
+        Set<Long> invSchemeIds = new HashSet<>(billEntities.length);
+        for (int i = 0; i < billEntities.length; i++) {
+            DynamicObject obj = billEntities[i].getDataEntity();
             if (obj.getDynamicObject("org") != null) {
                 orgIds.add(obj.getDynamicObject("org").getLong("id"));
             }
@@ -302,8 +301,8 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
         // 本位币
         Set<Long> baseCurrencyIds = new HashSet<>(currencyMap.values());
         // Any org without a base currency aborts the whole conversion with the localized message.
-        boolean allNull = baseCurrencyIds.stream().anyMatch(Objects::isNull);
-        if (allNull) {
+        boolean anyNull = baseCurrencyIds.stream().anyMatch(Objects::isNull);
+        if (anyNull) {
             String errorMsg = ResManager.loadKDString("委外组件清单指定的供货组织所属的核算组织未进行本位币设置，请在“基础服务云→基础资料→财务数据→核算组织本位币设置”中进行设置。",
                     "OMStockUnitBotpPlugin_0", "mmc-om-opplugin", new Object[0]);
             throw new KDBizException(errorMsg);
@@ -314,8 +313,8 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
 
         // 查询库存事务方案
         Map<Object, DynamicObject> invSchemeMap = InvBillBotpHelper.getInvScheme(invSchemeIds);
-        for (int i = 0; i < entitys.length; i++) {
-            ExtendedDataEntity entity = entitys[i];
+        for (int i = 0; i < billEntities.length; i++) {
+            ExtendedDataEntity entity = billEntities[i];
             DynamicObject obj = entity.getDataEntity();
             DynamicObject org = obj.getDynamicObject("org");
             if (org != null) {
@@ -360,9 +359,9 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
                     }
                 }
                 DynamicObjectCollection outInvTypeEntry = invScheme.getDynamicObjectCollection("outinvtypeentry");
-                List<DynamicObject> outinvtypeisdefault = outInvTypeEntry.stream().filter(var -> var.getBoolean("outinvtypeisdefault")).collect(Collectors.toList());
+                List<DynamicObject> outinvtypeisdefault = outInvTypeEntry.stream().filter(row -> row.getBoolean("outinvtypeisdefault")).collect(Collectors.toList());
                 DynamicObjectCollection outInvStatusEntry = invScheme.getDynamicObjectCollection("outinvstatusentry");
-                List<DynamicObject> outinvstatusisdefault = outInvStatusEntry.stream().filter(var -> var.getBoolean("outinvstatusisdefault")).collect(Collectors.toList());
+                List<DynamicObject> outinvstatusisdefault = outInvStatusEntry.stream().filter(row -> row.getBoolean("outinvstatusisdefault")).collect(Collectors.toList());
                 // Every entry takes the scheme's owner type; the stock status is set only when the
                 // scheme has a default status row, taking the first one.
                 for (DynamicObject dynamicObject : billEntry) {

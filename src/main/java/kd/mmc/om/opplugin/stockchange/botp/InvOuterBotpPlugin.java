@@ -158,8 +158,8 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
                         // to be set on every source row.
                         boolean considerMinBatch = (Boolean) dynamicProperty.getValue(srcEntry);
                         if (considerMinBatch) {
-                            DynamicObject formEntityProp = (DynamicObject) dym.getParent();
-                            reCalBaseqty(masterId, dym, formEntityProp);
+                            DynamicObject formEntity = (DynamicObject) dym.getParent();
+                            reCalBaseqty(masterId, dym, formEntity);
                         }
                     }
                     if (masterId.getDynamicObject("auxptyunit") != null) {
@@ -190,12 +190,12 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
         // mode of the final divide.
         int precision = baseunit.getInt("precision");
         int precisionaccount = baseunit.getInt("precisionaccount");
-        QFilter materialInfoFiliter = new QFilter("masterid", "=", masterIdPkValue);
+        QFilter materialInfoFilter = new QFilter("masterid", "=", masterIdPkValue);
         // Manufacturing info rows for one master material; several may exist, one per createorg.
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("query_bd_materialmftinfo", "bd_materialmftinfo",
-            "minbatchnum,minbatchunit,createorg,masterid", materialInfoFiliter.toArray(), null)) {
+            "minbatchnum,minbatchunit,createorg,masterid", materialInfoFilter.toArray(), null)) {
             String orgField  = "bizorg";
-            Map<Long, Object> materialMap = new HashMap<>(8);
+            Map<Long, Row> materialMap = new HashMap<>(8);
             while(dataSet.hasNext()) {
                 Row next = dataSet.next();
                 // A row created by the header's bizorg replaces any earlier entry, while rows from
@@ -207,8 +207,7 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
                     materialMap.putIfAbsent(next.getLong("masterid"), next);
                 }
             }
-            for (Object value : materialMap.values()) {
-                Row next = (Row) value;
+            for (Row next : materialMap.values()) {
                 // With no minbatchnum the batch is 1, and with no minbatchunit the master's base
                 // unit is used, so the conversion below becomes base-to-base.
                 BigDecimal minBatch = next.getBigDecimal("minbatchnum") == null ? BigDecimal.ONE : next.getBigDecimal("minbatchnum");
@@ -218,15 +217,15 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
                 if (muConv == null || muConv.getInt("numerator") == 0) {
                     continue;
                 }
-                BigDecimal baseqty = dym.getBigDecimal("qty");
+                BigDecimal qty = dym.getBigDecimal("qty");
                 // Mode 2 is ROUND_CEILING, so this gives the smallest number of batches covering
                 // qty. Example: qty 7, minBatch 5, numerator 1, denominator 1 gives 7/5 rounded up
                 // to 2.
-                BigDecimal multy = baseqty.multiply(new BigDecimal(muConv.getInt("denominator"))).divide(minBatch.multiply(new BigDecimal(muConv.getInt("numerator"))), 0, 2);
+                BigDecimal batchCount = qty.multiply(new BigDecimal(muConv.getInt("denominator"))).divide(minBatch.multiply(new BigDecimal(muConv.getInt("numerator"))), 0, 2);
                 // Turns the batch count back into a quantity: 2 × 5 × 1 / 1 = 10, which is stored
                 // as the new qty.
-                BigDecimal newBaseQty = multy.multiply(minBatch).multiply(new BigDecimal(muConv.getInt("numerator"))).divide(new BigDecimal(muConv.getInt("denominator")), precision, precisionaccount);
-                dym.set("qty", newBaseQty);
+                BigDecimal newQty = batchCount.multiply(minBatch).multiply(new BigDecimal(muConv.getInt("numerator"))).divide(new BigDecimal(muConv.getInt("denominator")), precision, precisionaccount);
+                dym.set("qty", newQty);
             }
         }
     }
@@ -262,11 +261,11 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
         // 获取目标单据类型
         String tgtMainType = this.getTgtMainType().toString();
         // 查询目标单据头的实体key为tgtMainType的实体
-        ExtendedDataEntity[] entitys = e.getTargetExtDataEntitySet().FindByEntityKey(tgtMainType);
+        ExtendedDataEntity[] billEntities = e.getTargetExtDataEntitySet().FindByEntityKey(tgtMainType);
         // Each target header is handled separately, with its own entries sent to the remote
         // service.
-        for (int i=0;i<entitys.length;i++) {
-            ExtendedDataEntity entity = entitys[i];
+        for (int i=0;i<billEntities.length;i++) {
+            ExtendedDataEntity entity = billEntities[i];
             DynamicObject obj = entity.getDataEntity();
             DynamicObjectCollection entrycols = obj.getDynamicObjectCollection("billentry");
             DynamicObject result = null;
