@@ -167,9 +167,9 @@ public class OMStockUnitBotpPlugin extends AbstractConvertPlugIn {
                 // With no conversion or a zero numerator the base quantity stays as mapped.
                 if (muConv != null && muConv.getInt("numerator") != 0) {
                     BigDecimal qty = dym.getBigDecimal(field);
-                    // Number of batches, rounded up (mode 2 is ceiling). Example: baseqty 23,
-                    // minbatch 10, numerator 1, denominator 1 gives 23/10 rounded up to 3.
-                    BigDecimal batchCount = qty.multiply(new BigDecimal(muConv.getInt("denominator"))).divide(minBatch.multiply(new BigDecimal(muConv.getInt("numerator"))), 0, 2);
+                    // Number of batches, rounded up. Example: baseqty 23, minbatch 10, numerator 1,
+                    // denominator 1 gives 23/10 rounded up to 3.
+                    BigDecimal batchCount = qty.multiply(new BigDecimal(muConv.getInt("denominator"))).divide(minBatch.multiply(new BigDecimal(muConv.getInt("numerator"))), 0, BigDecimal.ROUND_CEILING);
                     // Batches back to a quantity in the use unit: 3 × 10 × 1 / 1 = 30, scaled to
                     // precision with precisionaccount rounding.
                     BigDecimal newBaseQty = batchCount.multiply(minBatch).multiply(new BigDecimal(muConv.getInt("numerator"))).divide(new BigDecimal(muConv.getInt("denominator")), precision, precisionaccount);

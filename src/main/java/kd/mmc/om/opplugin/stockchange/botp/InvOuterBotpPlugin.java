@@ -218,10 +218,9 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
                     continue;
                 }
                 BigDecimal qty = dym.getBigDecimal("qty");
-                // Mode 2 is ROUND_CEILING, so this gives the smallest number of batches covering
-                // qty. Example: qty 7, minBatch 5, numerator 1, denominator 1 gives 7/5 rounded up
-                // to 2.
-                BigDecimal batchCount = qty.multiply(new BigDecimal(muConv.getInt("denominator"))).divide(minBatch.multiply(new BigDecimal(muConv.getInt("numerator"))), 0, 2);
+                // Rounding up gives the smallest number of batches covering qty. Example: qty 7,
+                // minBatch 5, numerator 1, denominator 1 gives 7/5 rounded up to 2.
+                BigDecimal batchCount = qty.multiply(new BigDecimal(muConv.getInt("denominator"))).divide(minBatch.multiply(new BigDecimal(muConv.getInt("numerator"))), 0, BigDecimal.ROUND_CEILING);
                 // Turns the batch count back into a quantity: 2 × 5 × 1 / 1 = 10, which is stored
                 // as the new qty.
                 BigDecimal newQty = batchCount.multiply(minBatch).multiply(new BigDecimal(muConv.getInt("numerator"))).divide(new BigDecimal(muConv.getInt("denominator")), precision, precisionaccount);
@@ -291,18 +290,16 @@ public class InvOuterBotpPlugin extends AbstractConvertPlugIn {
      *  @description  调用MdcCheckMftorderService服务设置单据属性
      */
     private DynamicObject setProp(String tgtMainType, DynamicObject obj, DynamicObjectCollection entrycols) {
-        DynamicObject result = null;
         try {
             // Remote call to the MdcCheckMftorderService setProp in the scmc/im service group; its
             // DynamicObject result is returned to afterConvert.
-            result = (DynamicObject) DispatchServiceHelper.invokeBizService("scmc", "im", "MdcCheckMftorderService", "setProp", new Object[] {tgtMainType, obj, entrycols});
+            return (DynamicObject) DispatchServiceHelper.invokeBizService("scmc", "im", "MdcCheckMftorderService", "setProp", new Object[] {tgtMainType, obj, entrycols});
         } catch (Exception ex) {
             // Any failure is rethrown as a KDException whose error text is the cause message, or
             // the exception's toString when there is no message, so the convert fails rather than
             // leaving the header unset.
             throw new KDException(ex, new ErrorCode("MdcCheckMftorderService", ex.getMessage() != null ? ex.getMessage() : ex.toString()), new Object[0]);
         }
-        return result;
     }
 
 }
