@@ -74,10 +74,10 @@ public class OrderToOmOrderConvertPlugin extends AbstractConvertPlugIn {
         for (ExtendedDataEntity billDataEntity : billDataEntitys) {
         	 // 目标表当前行数据实体
             DynamicObject targetOrderEntry = billDataEntity.getDataEntity();
-            Object targetSrcEntryid = targetOrderEntry.getPkValue();
+            Object targetEntryid = targetOrderEntry.getPkValue();
             
             //分录id为空或为0的情况，重生成id
-            if (targetSrcEntryid == null  || StringUtils.equals("0",targetSrcEntryid.toString())){
+            if (targetEntryid == null  || StringUtils.equals("0",targetEntryid.toString())){
 	            Long newId = getLongId(targetOrderEntry);
 	            targetOrderEntry.set("id", newId);
             }
@@ -117,8 +117,7 @@ public class OrderToOmOrderConvertPlugin extends AbstractConvertPlugIn {
 			return 0L;
 		}
 		
-		Long newId = ORM.create().genLongId(targetOrderEntry.getDataEntityType());
-		return newId;
+		return ORM.create().genLongId(targetOrderEntry.getDataEntityType());
 	}
 
 	/**
@@ -249,22 +248,22 @@ public class OrderToOmOrderConvertPlugin extends AbstractConvertPlugIn {
     	// Runs per bill: looks up the purchase org once for the bill's organization, then fills
     	// every tree entry.
     	for (ExtendedDataEntity extendedDataEntity : billDataEntitys) {
-        	DynamicObject reworkOrderBill = extendedDataEntity.getDataEntity();
-			DynamicObject org = reworkOrderBill.getDynamicObject("org");
+        	DynamicObject outOrderBill = extendedDataEntity.getDataEntity();
+			DynamicObject org = outOrderBill.getDynamicObject("org");
 			long orgid = org.getLong("id");
 			DynamicObject purchaseOrg = OrgHelper.getPurchaseOrg(orgid, true, false);
 			// This map is only read for entries that have a material, and such entries always
 			// added their organization to materialOrgMap earlier.
-			Map<Object, DynamicObject> materialPlanSet = orgMaterialPlanMap.get(orgid);
-			DynamicObjectCollection entrys = reworkOrderBill.getDynamicObjectCollection("treeentryentity");
+			Map<Object, DynamicObject> materialPlanMap = orgMaterialPlanMap.get(orgid);
+			DynamicObjectCollection entrys = outOrderBill.getDynamicObjectCollection("treeentryentity");
 			for (DynamicObject entry : entrys) {
 				entry.set("purorg", purchaseOrg);
-				entry.set("headbillno", reworkOrderBill.get("billno"));
+				entry.set("headbillno", outOrderBill.get("billno"));
 				DynamicObject mftmaterial = entry.getDynamicObject("material");
 				if (mftmaterial == null) {
 					continue;
 				}
-				DynamicObject materialPlan = materialPlanSet.get( mftmaterial.getPkValue());
+				DynamicObject materialPlan = materialPlanMap.get( mftmaterial.getPkValue());
 				// A null base quantity counts as zero, so qty and every limit derived from it
 				// become zero.
 				BigDecimal baseQty = (entry.getBigDecimal("baseqty") == null ? BigDecimal.ZERO : entry.getBigDecimal("baseqty"));
@@ -322,16 +321,16 @@ public class OrderToOmOrderConvertPlugin extends AbstractConvertPlugIn {
 			BigDecimal qty = mftOrderEntry.getBigDecimal("qty");
 			DynamicObject bom = mftOrderEntry.getDynamicObject("bomid");
 	    	if (BigDecimal.ZERO.compareTo(yield) < 0){
-	    		estscrapqty = qty.multiply(BigDecimal.valueOf(1L).subtract(yield));
+	    		estscrapqty = qty.multiply(BigDecimal.ONE.subtract(yield));
 	    	} else if (null == bom) { 
 	    		//若未指定BOM信息则根据物料主计划的良率指标进行计算
 	    		if (planinfo != null) {
 	    			BigDecimal yieldrate = planinfo.getBigDecimal("yield");
-	    			estscrapqty = qty.multiply(BigDecimal.valueOf(1L).subtract(new BigDecimal(yieldrate.toString())));
+	    			estscrapqty = qty.multiply(BigDecimal.ONE.subtract(yieldrate));
 	    		}
 	    	} else {
 				BigDecimal yieldrate = bom.getBigDecimal("yieldrate");
-	    		estscrapqty = qty.multiply(BigDecimal.valueOf(1L).subtract(yieldrate));
+	    		estscrapqty = qty.multiply(BigDecimal.ONE.subtract(yieldrate));
 	    	}
     	}
     	return estscrapqty;
@@ -353,8 +352,8 @@ public class OrderToOmOrderConvertPlugin extends AbstractConvertPlugIn {
 		for (Map.Entry<Long, Set<Long>> materialOrgMapEntry : materialOrgMap.entrySet()) {
 			Set<Long> materialIds = materialOrgMapEntry.getValue();
 			Long orgId = materialOrgMapEntry.getKey();
-            Map<Object, DynamicObject> materialPlanSet = MaterialPlanQueryHelper.getDataCacheByMaterialSet(materialIds, orgId);
-			orgMaterialPlanMap.put(orgId, materialPlanSet);
+            Map<Object, DynamicObject> materialPlanMap = MaterialPlanQueryHelper.getDataCacheByMaterialSet(materialIds, orgId);
+			orgMaterialPlanMap.put(orgId, materialPlanMap);
 		}
         return orgMaterialPlanMap;
 	}
