@@ -90,8 +90,8 @@ public class OmStockOutOwnerBotpPlugin extends AbstractConvertPlugIn {
             Object invSchemeId = invScheme.get("id");
             DynamicObjectCollection billEntry = mftProOrderDyn.getDynamicObjectCollection("billentry");
             for (DynamicObject entry: billEntry) {
-                Object outinvType = entry.get("outinvtype");
-                Long outinvTypeId = getDyObjId(outinvType);
+                Object entryOutinvType = entry.get("outinvtype");
+                Long entryOutinvTypeId = getDyObjId(entryOutinvType);
                 DynamicObjectCollection outInvTypeEntry = invScheme.getDynamicObjectCollection("outinvtypeentry");
                 // Every outbound-type row of the scheme is checked against the entry's type; the
                 // flat query result is looked up by the same key format as above.
@@ -107,7 +107,7 @@ public class OmStockOutOwnerBotpPlugin extends AbstractConvertPlugIn {
                     String outKeeperType = outInvTypeMap.get("outkeepertype1");
                     // Rows for other types, and rows whose owner or keeper type is an empty
                     // string, leave the entry unchanged.
-                    if (dyObjId == null || !dyObjId.equals(outinvTypeId) || "".equals(outOwnerType) || "".equals(outKeeperType)) {
+                    if (dyObjId == null || !dyObjId.equals(entryOutinvTypeId) || "".equals(outOwnerType) || "".equals(outKeeperType)) {
                         continue;
                     }
                     // 出库所有者类型

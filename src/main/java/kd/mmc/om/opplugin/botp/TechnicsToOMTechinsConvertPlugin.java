@@ -41,7 +41,7 @@ public class TechnicsToOMTechinsConvertPlugin extends AbstractConvertPlugIn {
         Map<String, DynamicProperty> fldProperties = e.getFldProperties();
         
         //获取源单mftentryseq字段的属性
-        DynamicProperty srcorderentryidProperty = fldProperties.get("mftentryseq");
+        DynamicProperty mftentryseqProperty = fldProperties.get("mftentryseq");
         
 		String tgtMainType = getTgtMainType().toString();
 		//目标单集合
@@ -52,12 +52,12 @@ public class TechnicsToOMTechinsConvertPlugin extends AbstractConvertPlugIn {
             // ClassCastException.
             DynamicObject srcEntry = srcRows.get(0);
             //获取源单mftentryseq字段值
-			Long srcorderentryid =  (Long)srcorderentryidProperty.getValue(srcEntry);
+			Long mftentryseq =  (Long)mftentryseqProperty.getValue(srcEntry);
 			//目标单,将该值赋给manufactureorderid
-			DynamicObject stockbill = extendedDataEntity.getDataEntity();
+			DynamicObject technicsBill = extendedDataEntity.getDataEntity();
 			
 			// A null source value leaves manufactureorderid set to null.
-			stockbill.set("manufactureorderid", srcorderentryid);
+			technicsBill.set("manufactureorderid", mftentryseq);
 
 		}
 	}

@@ -63,18 +63,18 @@ public class OmStockAuditOp extends AbstractOperationServicePlugIn {
             // Only purchase orders with billstatus "C" count, so an entry linked solely to orders
             // in another status is left out of the push.
             filters.add(new QFilter("billstatus", "=", "C"));
-            Set<Long> orderEntryids = new HashSet<>(orderEntryIds.size());
+            Set<Long> purOrderEntryIds = new HashSet<>(orderEntryIds.size());
             try (DataSet ds = QueryServiceHelper.queryDataSet("query-pm_purorderbill",
                     "pm_purorderbill", "billentry.mftorderentryid mftorderentryid", filters.toArray(new QFilter[2]), null)) {
-                for (Row row : ds) {orderEntryids.add(row.getLong("mftorderentryid"));}
+                for (Row row : ds) {purOrderEntryIds.add(row.getLong("mftorderentryid"));}
             }
-            logger.info("orderEntryids："+orderEntryids);
+            logger.info("orderEntryids："+purOrderEntryIds);
             // 生成协同组件清单入参组件入口ID
-            if(!orderEntryids.isEmpty()) {
+            if(!purOrderEntryIds.isEmpty()) {
                 // The service takes its argument as a map keyed "orderEntryIds", wrapped in a
                 // one-element Object array for invokeBizService.
                 Map<String, Set<Long>> orderEntryIdsMap = new HashMap<>();
-                orderEntryIdsMap.put("orderEntryIds",orderEntryids);
+                orderEntryIdsMap.put("orderEntryIds",purOrderEntryIds);
                 Map<String, Object> pushResult = (Map<String, Object>) DispatchServiceHelper.invokeBizService(
                         "mmc", "om", "MftstockAutoPushService", "mftstockAutoPushByOrderEntryIds",
                         new Object[]{orderEntryIdsMap});

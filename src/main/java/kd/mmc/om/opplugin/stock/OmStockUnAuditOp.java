@@ -29,10 +29,10 @@ public class OmStockUnAuditOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
-        DynamicObject[] dataEntity = e.getDataEntities();
+        DynamicObject[] dataEntities = e.getDataEntities();
         if("om_mftstock".equalsIgnoreCase(this.billEntityType.getExtendName())){
             List<String> orderEntryIds = new ArrayList<>(16);
-            for(DynamicObject stock : dataEntity) {
+            for(DynamicObject stock : dataEntities) {
                 // IDs are kept as strings so the later contains check against the returned ids
                 // compares like with like.
                 orderEntryIds.add(stock.getString("orderentryid.id"));
@@ -50,7 +50,7 @@ public class OmStockUnAuditOp extends AbstractOperationServicePlugIn {
                 // first bill.
                 orderEntryIds = (List<String>) result.get("ids");
                 String message = (String) result.get("message");
-                for(DynamicObject stock : dataEntity) {
+                for(DynamicObject stock : dataEntities) {
                     String orderentryid = stock.getString("orderentryid.id");
                     if(orderEntryIds == null || !orderEntryIds.contains(orderentryid)) {
                         String msg = String.format(ResManager.loadKDString("反审核失败，存在关联的协同组件清单：%1$s。",
