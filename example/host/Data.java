@@ -1,6 +1,6 @@
 /*
- * The example's data set: what the host platform's database would hold for the ten jobs, put in the
- * stand-in's data store.
+ * The example's data set: what the host platform's database would hold for the ten plug-ins, put in
+ * the stand-in's data store.
  */
 package host;
 

@@ -1,7 +1,7 @@
 /*
- * The start: plays the host platform on the example's data set. Each job fires one plug-in as the
- * platform does, on bills that the host's field mapping made, and the main method prints what came
- * out, one block a job.
+ * The start: plays the host platform on the example's data set. Each method below fires one plug-in
+ * as the platform does, on bills that the host's field mapping made, and the main method prints what
+ * came out, in numbered blocks.
  */
 package host;
 
@@ -131,19 +131,19 @@ public final class Main {
         }
     }
 
-    /** Job 1: saves component lists. */
+    /** Saves component lists. */
     public static DynamicObject[] save(long... billIds) {
         DynamicObject[] bills = stocks(billIds);
         Host.operate(new OmStockSaveOp(), "om_mftstock", bills);
         return bills;
     }
 
-    /** Job 2: audits component lists. */
+    /** Audits component lists. */
     public static void audit(long... billIds) {
         Host.operate(new OmStockAuditOp(), "om_mftstock", stocks(billIds));
     }
 
-    /** Job 3: unaudits component lists; null when it went through, else the message it was cancelled with. */
+    /** Unaudits component lists; null when it went through, else the message it was cancelled with. */
     public static String unaudit(long... billIds) {
         new OmStockUnAuditValidator().validate();
         OmStockUnAuditOp unaudit = new OmStockUnAuditOp();
@@ -154,12 +154,12 @@ public final class Main {
         return Arrays.stream(billIds).mapToObj(id -> ref("om_mftstock", id)).toArray(DynamicObject[]::new);
     }
 
-    /** Job 4: two production component lists pushed to outsourcing ones. */
+    /** Two production component lists pushed to outsourcing ones. */
     public static List<DynamicObject> stockToOmStock() {
         return headerPush(new StockToOmStockConvertPlugin(), "pom_mftstock", "om_mftstock", "orderentryid", 9101L, 9102L);
     }
 
-    /** Job 5: two production routes pushed to outsourcing ones. */
+    /** Two production routes pushed to outsourcing ones. */
     public static List<DynamicObject> technicsToOmTechnics() {
         return headerPush(new TechnicsToOMTechinsConvertPlugin(), "pom_mroute", "om_mroute", "mftentryseq", 9101L, 9201L);
     }
@@ -178,8 +178,8 @@ public final class Main {
     }
 
     /**
-     * Jobs 6 and 7: three production orders pushed to outsourcing orders, the first a parent entry
-     * with two children, two of them in organisation 1.
+     * Three production orders pushed to outsourcing orders, the first a parent entry with two
+     * children, two of them in organisation 1.
      */
     public static List<DynamicObject> orderToOmOrder() {
         DynamicObject pcs = ref(UnitConvertHelper.MEASURE_UNIT, 11);
@@ -220,12 +220,12 @@ public final class Main {
                 "biztime", date(biztime), "billentry", entries);
     }
 
-    /** Job 8: component list entries pushed to inventory bills of the target entity. */
+    /** Component list entries pushed to inventory bills of the target entity. */
     public static List<DynamicObject> toOutBills(String tgtEntity, DynamicObject... bills) {
         return convertFromStock(new OMStockUnitBotpPlugin(), tgtEntity, bills);
     }
 
-    /** Job 10: outbound bills, their entries of inventory types 41, 42, 43 and 41. */
+    /** Outbound bills, their entries of inventory types 41, 42, 43 and 41. */
     public static List<DynamicObject> toOutOwners() {
         DynamicObject first = outBill(1, "2026-12-10", 7101, 7102, 7201);
         DynamicObject second = outBill(2, "2026-12-10", 7301);
@@ -250,12 +250,12 @@ public final class Main {
         return Arrays.asList(bills);
     }
 
-    /** Job 9: each component list pushed to an issue bill of the organisation, with 23 bolts and 5 nuts. */
+    /** Each component list pushed to an issue bill of the organisation, with 23 bolts and 5 nuts. */
     public static List<DynamicObject> toIssueBills(DynamicObject org, long... listIds) {
         return toIssueBillsOfOrgs(Collections.nCopies(listIds.length, org), listIds);
     }
 
-    /** Job 9 with an organisation per list: list i is pushed to a bill of orgs.get(i). */
+    /** The same with an organisation per list: list i is pushed to a bill of orgs.get(i). */
     public static List<DynamicObject> toIssueBillsOfOrgs(List<DynamicObject> orgs, long... listIds) {
         DynamicObject pcs = ref(UnitConvertHelper.MEASURE_UNIT, 11);
         List<DynamicObject> bills = new ArrayList<>();
